@@ -21,7 +21,7 @@ class PangleBannerAgent(private val unitId: String, private val bid: String?) : 
         setBannerView(null)
     }
 
-    override fun getView(): View? = bannerView
+    override val view: View? get() = bannerView
 
     override fun onError(code: Int, message: String?) {
         // Only code -16 gets a suggested reload delay of 5; every other code passes -1.

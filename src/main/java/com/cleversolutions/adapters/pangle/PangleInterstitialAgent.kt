@@ -24,9 +24,8 @@ class PangleInterstitialAgent(private val unitId: String, private val bid: Strin
      * An ad counts as cached only if the base state agrees and a loaded ad is held; disposeAd
      * clears the ad.
      */
-    override fun isAdCached(): Boolean {
-        return super.isAdCached() && fullScreenAd != null
-    }
+    override val isAdCached: Boolean
+        get() = super.isAdCached && fullScreenAd != null
 
     override fun onError(code: Int, message: String?) {
         PangleErrorMapper.handleLoadError(this, code, message)

@@ -21,10 +21,9 @@ internal class TapjoyPlacementAgent(zone: String) : MediationAgent(), TJPlacemen
         return Tapjoy.getVersion()
     }
 
-    override fun isAdCached(): Boolean {
+    override val isAdCached: Boolean
         // The base state must agree and the placement must have content ready.
-        return super.isAdCached() && placement.isContentReady
-    }
+        get() = super.isAdCached && placement.isContentReady
 
     override fun onPurchaseRequest(placement: TJPlacement?, request: TJActionRequest?, productId: String?) {
     }
