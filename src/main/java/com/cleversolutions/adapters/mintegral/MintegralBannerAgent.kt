@@ -33,7 +33,7 @@ class MintegralBannerAgent(
 
     override fun onRequestMainThread() {
         val mbBannerView = MBBannerView(context)
-        // The view is created as GONE; nothing in this class makes it visible.
+        // The view is created as GONE and made visible once it has loaded.
         mbBannerView.visibility = View.GONE
         mbBannerView.init(
             BannerSize(5, requestParams.width, requestParams.height),
@@ -49,6 +49,7 @@ class MintegralBannerAgent(
     }
 
     override fun onLoadSuccessed(ids: MBridgeIds?) {
+        view?.visibility = View.VISIBLE
         onAdLoaded()
     }
 

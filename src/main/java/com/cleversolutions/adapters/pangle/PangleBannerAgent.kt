@@ -30,11 +30,13 @@ class PangleBannerAgent(private val unitId: String, private val bid: String?) : 
     }
 
     override fun onNativeExpressAdLoad(ads: List<TTNativeExpressAd>?) {
-        // Only the first ad is used, matching setAdCount(1). A null or empty list reports neither
-        // success nor failure here.
+        // Only the first ad is used, matching setAdCount(1). A null or empty list is the network's
+        // no-fill.
         if (!ads.isNullOrEmpty()) {
             ads[0].render()
             ads[0].setExpressInteractionListener(this)
+        } else {
+            PangleErrorMapper.handleLoadError(this, 20001, null)
         }
     }
 
