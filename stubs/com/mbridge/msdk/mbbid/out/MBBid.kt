@@ -27,7 +27,7 @@ interface BidListennning {
     fun onFailed(error: String?)
 }
 
-data class BidLossCode(val reason: String) {
+class BidLossCode private constructor(val reason: String) {
     companion object {
         fun bidPriceNotHighest() = BidLossCode("price not highest")
         fun bidTimeOut() = BidLossCode("timeout")
@@ -40,22 +40,22 @@ class BidResponsed(
     private val bidId: String = UUID.randomUUID().toString(),
     private val cur: String = "USD"
 ) {
-    var winNotices = 0
-        private set
-    var lossCode: BidLossCode? = null
-        private set
-
     fun getPrice(): String = price
     fun getBidToken(): String? = bidToken
     fun getBidId(): String = bidId
     fun getCur(): String = cur
 
     fun sendWinNotice(context: Context?) {
-        winNotices++
+        notices += "win $bidId"
     }
 
     fun sendLossNotice(context: Context?, code: BidLossCode) {
-        lossCode = code
+        notices += "loss $bidId ${code.reason}"
+    }
+
+    companion object {
+        /** The notices sent, as the network's server gets them. */
+        val notices = mutableListOf<String>()
     }
 }
 
