@@ -24,25 +24,24 @@ object TTAdManager {
     fun createAdNative(context: Context): TTAdNative = TTAdNative(context)
 }
 
-class AdSlot(val codeId: String, val adCount: Int, val width: Float, val height: Float, val bid: String?) {
+class AdSlot(val codeId: String, val adCount: Int, val width: Float, val height: Float) {
     class Builder {
         private var codeId = ""
         private var adCount = 1
         private var width = 0F
         private var height = 0F
-        private var bid: String? = null
 
         fun setCodeId(codeId: String) = apply { this.codeId = codeId }
         fun setAdCount(adCount: Int) = apply { this.adCount = adCount }
         fun setNativeAdType(type: Int) = this
-        fun withBid(bid: String?) = apply { this.bid = bid }
+        fun withBid(bid: String?) = this
         fun setImageAcceptedSize(width: Int, height: Int) = setExpressViewAcceptedSize(width.toFloat(), height.toFloat())
         fun setExpressViewAcceptedSize(width: Float, height: Float) = apply {
             this.width = width
             this.height = height
         }
 
-        fun build() = AdSlot(codeId, adCount, width, height, bid)
+        fun build() = AdSlot(codeId, adCount, width, height)
     }
 }
 
