@@ -36,7 +36,7 @@ interface TJPlacementListener {
 
 interface TJPlacementVideoListener {
     fun onVideoStart(placement: TJPlacement?)
-    fun onVideoError(placement: TJPlacement?, s: String?)
+    fun onVideoError(placement: TJPlacement?, message: String?)
     fun onVideoComplete(placement: TJPlacement?)
 }
 

@@ -15,7 +15,7 @@ import com.tapjoy.Tapjoy
 internal class TapjoyPlacementAgent(zone: String) : MediationAgent(), TJPlacementListener,
     TJPlacementVideoListener {
 
-    private var placement: TJPlacement
+    private val placement: TJPlacement
 
     override fun getVersionInfo(): String {
         return Tapjoy.getVersion()
@@ -66,8 +66,8 @@ internal class TapjoyPlacementAgent(zone: String) : MediationAgent(), TJPlacemen
         onAdCompleted()
     }
 
-    override fun onVideoError(placement: TJPlacement?, s: String?) {
-        showFailed(s ?: "Internal")
+    override fun onVideoError(placement: TJPlacement?, message: String?) {
+        showFailed(message ?: "Internal")
     }
 
     override fun onClick(placement: TJPlacement?) {
