@@ -65,8 +65,7 @@ class MintegralBiddingUnit(
             return
         }
 
-        val priceText = response.getPrice()
-        val price = priceText.toDoubleOrNull()
+        val price = response.getPrice().toDoubleOrNull()
         if (price == null) {
             response.sendLossNotice(context, BidLossCode.bidPriceNotHighest())
             onBidRequestFailed(BiddingError(406, "Price is empty or not Double: ${response.getPrice()}", null))

@@ -17,7 +17,7 @@ class PangleInterstitialAgent(private val unitId: String, private val bid: Strin
 
     override fun disposeAd() {
         super.disposeAd()
-        this.fullScreenAd = null
+        fullScreenAd = null
     }
 
     /**
