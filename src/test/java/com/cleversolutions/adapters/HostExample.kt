@@ -1,7 +1,5 @@
 package com.cleversolutions.adapters
 
-import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.cleversolutions.adapters.mintegral.MintegralBiddingUnit
@@ -19,27 +17,19 @@ import com.cleversolutions.ads.mediation.MediationBannerAgent
 import com.cleversolutions.ads.mediation.MediationInfo
 import org.json.JSONObject
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Does the host's part for one adapter and prints each event and result that comes back. Run as
  * `mvn -q test -Dtest=HostExample -Dnetwork=mintegral|pangle|tapjoy -Dformat=banner|interstitial|rewarded -Did=...`
  * with `-Dplacement=` and `-Dfloor=` for Mintegral, `-Dsize=` for a banner and `-Dmuted=true`.
  */
-@RunWith(RobolectricTestRunner::class)
-class HostExample {
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+class HostExample : HostBase() {
     private val settings = AdsSettings().apply { mutedAdSounds = arg("muted") == "true" }
     private val format = arg("format", "banner")
     private val id = arg("id")
     private val size = arg("size", "0").toInt()
 
     private fun arg(name: String, default: String = "") = System.getProperty(name) ?: default
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
     fun run() {

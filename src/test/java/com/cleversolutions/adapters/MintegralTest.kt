@@ -46,8 +46,8 @@ class MintegralTest : HostBase() {
         idle()
     }
 
-    private fun accept(unit: BiddingUnit, response: BidResponsed?) {
-        (unit as MintegralBiddingUnit).onSuccessed(response)
+    private fun accept(unit: MintegralBiddingUnit, response: BidResponsed?) {
+        unit.onSuccessed(response)
         idle()
     }
 
